@@ -178,6 +178,7 @@ public class QLSplashActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode ,String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode ,permissions, grantResults);
+		PermissionUtil.instance(this).onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// The Baidu action SDK is told about the result only when BD_FLAG is set and
 		// READ_PHONE_STATE was among the requested permissions.
 		if(SDKParams.BD_FLAG){

@@ -1,0 +1,7 @@
+package com.obmemex.sdklibrary.http.progress;
+
+public interface HttpProgress {
+    void show();
+
+    void dismiss();
+}
