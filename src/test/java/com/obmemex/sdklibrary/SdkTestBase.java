@@ -1,15 +1,19 @@
 package com.obmemex.sdklibrary;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dalsavex.android.MyGameMainActivity;
 import com.dalsavex.android.SplashActivity;
 import com.obmemex.sdkserver.SdkServerStandIn;
+import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.event.SDKEvent;
 import com.obmemex.sdklibrary.event.SDKEventManager;
+import com.obmemex.sdklibrary.manager.UserDataManager;
 import com.obmemex.sdklibrary.param.SDKParams;
+import com.obmemex.sdklibrary.platform.QLGamePlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +99,15 @@ public abstract class SdkTestBase {
             }
         }
         return null;
+    }
+
+    /** Registers a new account through the SDK; it becomes the current user. */
+    protected UserData register(String name) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int before = events.size();
+        QLGamePlatform.instance(context).sendRegisterRequest(context, name, "abc123", null);
+        waitFor(() -> events.size() > before && last("register event") != null);
+        return UserDataManager.instance(context).getCurrentUser();
     }
 
     /** The start: the launcher with the permissions granted, its splash, then the game's main activity. */
