@@ -101,12 +101,22 @@ public abstract class SdkTestBase {
         return null;
     }
 
+    private int count(String type) {
+        int n = 0;
+        for (SDKEvent event : events) {
+            if (event.getmEventType().equals(type)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Registers a new account through the SDK; it becomes the current user. */
     protected UserData register(String name) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        int before = events.size();
+        int before = count("register event");
         QLGamePlatform.instance(context).sendRegisterRequest(context, name, "abc123", null);
-        waitFor(() -> events.size() > before && last("register event") != null);
+        waitFor(() -> count("register event") > before);
         return UserDataManager.instance(context).getCurrentUser();
     }
 

@@ -77,6 +77,12 @@ public class FloatMenuDataManager {
         mMessageCallbacks.add(callback);
     }
 
+    public boolean isGiftUnRead() { return isGiftUnRead; }
+
+    public boolean isNotifyUnRead() { return isNotifyUnRead; }
+
+    public boolean isUpdateUnRead() { return isUpdateUnRead; }
+
     /**
      * 刷新礼包状态
      *

@@ -99,6 +99,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     case 0: //文件md5验证失败
                         if (isAlive) {
                             mTvwDownloadProgress.setText("文件出错，请重新下载");
+                            new File(mFilePath).delete();
                             isFileDownload = false;
                         }
                         break;
@@ -117,7 +118,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         //注册服务发送的广播信息
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE");
-        mContext.registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mReceiver, filter);
+        }
 
     }
 
@@ -145,6 +150,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private void installApk(Context context, String filePath) {
         if (!installCheck) {
             checkPermission(context, filePath);
+            return;
         }
         File apkfile = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);

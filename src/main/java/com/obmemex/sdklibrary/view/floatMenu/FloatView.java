@@ -27,11 +27,6 @@ import com.obmemex.sdklibrary.view.dialog.AccountDialog;
  * 小浮标：游戏界面上的悬浮按钮，点击展开菜单（账号、礼包、公告、客服、关于）
  */
 public class FloatView implements View.OnClickListener {
-    /**
-     * 最近一次收到的未读状态，账号中心的按钮组打开时读取
-     */
-    public static boolean sGiftUnRead, sNotifyUnRead, sUpdateUnRead;
-
     private static final String[] MENU_ITEMS = {"账号", "礼包", "公告", "客服", "关于"};
 
     private Activity mActivity;
@@ -80,26 +75,25 @@ public class FloatView implements View.OnClickListener {
         FloatMenuDataManager.instance(mActivity).addNewMessageCallBack(new FloatMenuDataManager.NewMessageCallback() {
             @Override
             public void onCheckGiftNewMessage(boolean isGiftUnRead) {
-                sGiftUnRead = isGiftUnRead;
                 refreshRedDot();
             }
 
             @Override
             public void onCheckNotifyNewMessage(boolean isNotifyUnRead) {
-                sNotifyUnRead = isNotifyUnRead;
                 refreshRedDot();
             }
 
             @Override
             public void onCheckSdkUpdateNewMessage(boolean isSdkUpdateUnRead) {
-                sUpdateUnRead = isSdkUpdateUnRead;
                 refreshRedDot();
             }
         });
     }
 
     private void refreshRedDot() {
-        mRedDot.setVisibility(sGiftUnRead || sNotifyUnRead || sUpdateUnRead ? View.VISIBLE : View.GONE);
+        FloatMenuDataManager manager = FloatMenuDataManager.instance(mActivity);
+        mRedDot.setVisibility(manager.isGiftUnRead() || manager.isNotifyUnRead() || manager.isUpdateUnRead()
+                ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 import com.obmemex.sdklibrary.manager.FloatMenuDataManager;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
-import com.obmemex.sdklibrary.view.floatMenu.FloatView;
 
 /**
  * Keeps one RedDotRadioButton checked among its children and reports the newly checked one.
@@ -67,9 +66,10 @@ public class RedDotImageRadioGroup extends LinearLayout implements View.OnClickL
         if (mMessageCallback != null) {
             return;
         }
-        setRedDot("rdrb_gift", FloatView.sGiftUnRead);
-        setRedDot("rdrb_notify", FloatView.sNotifyUnRead);
-        setRedDot("rdrb_update", FloatView.sUpdateUnRead);
+        FloatMenuDataManager manager = FloatMenuDataManager.instance(getContext());
+        setRedDot("rdrb_gift", manager.isGiftUnRead());
+        setRedDot("rdrb_notify", manager.isNotifyUnRead());
+        setRedDot("rdrb_update", manager.isUpdateUnRead());
         mMessageCallback = new FloatMenuDataManager.NewMessageCallback() {
             @Override
             public void onCheckGiftNewMessage(boolean isGiftUnRead) {
@@ -86,7 +86,7 @@ public class RedDotImageRadioGroup extends LinearLayout implements View.OnClickL
                 setRedDot("rdrb_update", isSdkUpdateUnRead);
             }
         };
-        FloatMenuDataManager.instance(getContext()).addNewMessageCallBack(mMessageCallback);
+        manager.addNewMessageCallBack(mMessageCallback);
     }
 
     private void setRedDot(String idName, boolean visible) {
