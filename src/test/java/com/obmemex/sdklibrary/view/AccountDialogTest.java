@@ -181,7 +181,7 @@ public class AccountDialogTest extends SdkTestBase {
         type("edt_id_num", "1101");
         assertEquals("身份证号格式错误", send("tvw_verify_id"));
         type("edt_id_num", "110101199001011234");
-        assertEquals("认证成功", send("tvw_verify_id"));
+        assertEquals("身份证绑定成功", send("tvw_verify_id"));
         assertTrue(UserDataManager.instance(game).getCurrentUser().isAuth());
     }
 

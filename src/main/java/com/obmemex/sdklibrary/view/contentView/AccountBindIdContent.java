@@ -13,7 +13,7 @@ import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
 
 /**
- * 实名认证页：姓名和身份证号
+ * 实名认证页：姓名和身份证号，成功提示由QLGameSDK的"bind id event"给出
  */
 public class AccountBindIdContent extends BaseContentView implements View.OnClickListener {
     private EditText mEdtName;
@@ -52,7 +52,6 @@ public class AccountBindIdContent extends BaseContentView implements View.OnClic
         mPlatform.sendBindIDCardRequest(mContext, name, idNum, new SDKSimpleCallBack() {
             @Override
             public void onSuccess(Object o) {
-                Toast.makeText(mContext, "认证成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override

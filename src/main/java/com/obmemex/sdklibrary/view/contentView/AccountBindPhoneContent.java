@@ -1,7 +1,6 @@
 package com.obmemex.sdklibrary.view.contentView;
 
 import android.content.Context;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.util.CommonUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
+import com.obmemex.sdklibrary.widget.VerifyCodeCountDown;
 
 /**
  * 绑定手机页：发送验证码后60秒倒计时，成功提示由QLGameSDK的"bind mobile event"给出
@@ -22,8 +22,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
     private EditText mEdtVerifyCode;
     private TextView mTvwGetVerifyCode;
     private TextView mTvwBind;
-    private Handler mCountDownHandler = new Handler();
-    private int defaultCountDownNumber = 60;
+    private VerifyCodeCountDown mCountDown;
 
     public AccountBindPhoneContent(Context context) {
         super(context, LayoutInflater.from(context).inflate(
@@ -40,6 +39,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
         mEdtVerifyCode = (EditText) findView("edt_verify_code");
         mTvwGetVerifyCode = (TextView) findView("tvw_get_verify_code");
         mTvwBind = (TextView) findView("tvw_bind_phone_ok");
+        mCountDown = new VerifyCodeCountDown(mTvwGetVerifyCode);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
         if (v == mTvwGetVerifyCode) {
             if (CommonUtil.isPhoneNumber(tel)) {
                 mPlatform.sendVerifyCodeRequest(mContext, 2, tel);
-                mCountDownHandler.postDelayed(runnable, 0);
+                mCountDown.start();
             } else {
                 Toast.makeText(mContext, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
             }
@@ -77,22 +77,6 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
         });
     }
 
-    private Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            if (defaultCountDownNumber > 0) {
-                mTvwGetVerifyCode.setClickable(false);
-                mTvwGetVerifyCode.setText(defaultCountDownNumber + "S后可重新发送");
-                defaultCountDownNumber--;
-                mCountDownHandler.postDelayed(this, 1000);
-            } else {
-                defaultCountDownNumber = 60;
-                mTvwGetVerifyCode.setClickable(true);
-                mTvwGetVerifyCode.setText("获取验证码");
-            }
-        }
-    };
-
     @Override
     public void onRefresh() {
     }
@@ -100,7 +84,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mCountDownHandler.removeCallbacks(runnable);
+        mCountDown.stop();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.obmemex.sdklibrary.view.fragment;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +11,7 @@ import com.obmemex.sdklibrary.util.CommonUtil;
 import com.obmemex.sdklibrary.view.activity.AutoLoginActivity;
 import com.obmemex.sdklibrary.view.activity.LoginActivity;
 import com.obmemex.sdklibrary.view.base.BaseV4Fragment;
+import com.obmemex.sdklibrary.widget.VerifyCodeCountDown;
 
 /**
  * 手机号验证码登录，获取验证码后60秒倒计时
@@ -24,8 +24,7 @@ public class MobileLoginFragment extends BaseV4Fragment implements View.OnClickL
     private TextView mTvwLogin;
     private TextView mTvwAccountLogin;
 
-    private Handler mCountDownHandler = new Handler();
-    private int defaultCountDownNumber = 60;
+    private VerifyCodeCountDown mCountDown;
 
     @Override
     protected void initData() {
@@ -38,6 +37,7 @@ public class MobileLoginFragment extends BaseV4Fragment implements View.OnClickL
         mTvwGetVerifyCode = findView("tvw_get_verify_code");
         mTvwLogin = findView("tvw_mobile_login");
         mTvwAccountLogin = findView("tvw_account_login");
+        mCountDown = new VerifyCodeCountDown(mTvwGetVerifyCode);
     }
 
     @Override
@@ -82,35 +82,17 @@ public class MobileLoginFragment extends BaseV4Fragment implements View.OnClickL
         String tel = mEdtTel.getText().toString().trim();
         if (CommonUtil.isPhoneNumber(tel)) {
             mPlatform.sendVerifyCodeRequest(getActivity(), 1, tel);
-            mCountDownHandler.postDelayed(runnable, 0);
+            mCountDown.start();
         } else {
             Toast.makeText(getActivity(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private Runnable runnable = new Runnable() {
-        @Override
-        public void run() {
-            if (defaultCountDownNumber > 0) {
-                mTvwGetVerifyCode.setClickable(false);
-                mTvwGetVerifyCode.setText(defaultCountDownNumber + "S后可重新发送");
-                defaultCountDownNumber--;
-                mCountDownHandler.postDelayed(this, 1000);
-            } else {
-                //倒计时结束，重置以便下次发送
-                defaultCountDownNumber = 60;
-                mTvwGetVerifyCode.setClickable(true);
-                mTvwGetVerifyCode.setText("获取验证码");
-            }
-        }
-    };
-
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mCountDownHandler != null) {
-            mCountDownHandler.removeCallbacks(runnable);
-            mCountDownHandler = null;
+        if (mCountDown != null) {
+            mCountDown.stop();
         }
     }
 }
