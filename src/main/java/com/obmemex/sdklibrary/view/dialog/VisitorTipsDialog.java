@@ -3,6 +3,7 @@ package com.obmemex.sdklibrary.view.dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
 import android.view.Gravity;
@@ -61,11 +62,13 @@ public class VisitorTipsDialog extends BaseDialog {
             mIvwClose.setVisibility(View.GONE);
             mTipsOK.setVisibility(View.VISIBLE);
         }
+        // View.post from another thread can be lost while the view is being attached: post through this thread's looper
+        final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final Spanned spanned = Html.fromHtml(mContent, imageGetter, null);
-                noticeText.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         noticeText.setText(spanned);
