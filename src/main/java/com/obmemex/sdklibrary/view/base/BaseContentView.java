@@ -2,7 +2,9 @@ package com.obmemex.sdklibrary.view.base;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
+import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.platform.QLGamePlatform;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 
@@ -26,6 +28,22 @@ public abstract class BaseContentView {
 
     protected View findView(String idName) {
         return mView.findViewById(GetResIdUtil.getId(mContext, "id", idName));
+    }
+
+    /**
+     * 表单请求的回调：失败时提示服务器消息，成功提示由QLGameSDK的事件给出
+     */
+    protected SDKSimpleCallBack toastOnFailure() {
+        return new SDKSimpleCallBack() {
+            @Override
+            public void onSuccess(Object o) {
+            }
+
+            @Override
+            public void onFailed(String errorMsg) {
+                Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     public View getView() {

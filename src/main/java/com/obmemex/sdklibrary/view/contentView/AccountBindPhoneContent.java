@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.util.CommonUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
@@ -65,16 +64,7 @@ public class AccountBindPhoneContent extends BaseContentView implements View.OnC
             Toast.makeText(mContext, "请输入正确的手机号或验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        mPlatform.sendBindPhoneRequest(mContext, tel, verifyCode, new SDKSimpleCallBack() {
-            @Override
-            public void onSuccess(Object o) {
-            }
-
-            @Override
-            public void onFailed(String errorMsg) {
-                Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
-            }
-        });
+        mPlatform.sendBindPhoneRequest(mContext, tel, verifyCode, toastOnFailure());
     }
 
     @Override

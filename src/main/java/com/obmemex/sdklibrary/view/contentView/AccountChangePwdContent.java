@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
 
@@ -49,16 +48,7 @@ public class AccountChangePwdContent extends BaseContentView implements View.OnC
             Toast.makeText(mContext, "请输入原密码和新密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        mPlatform.sendChangePwdRequest(mContext, oldPwd, newPwd, new SDKSimpleCallBack() {
-            @Override
-            public void onSuccess(Object o) {
-            }
-
-            @Override
-            public void onFailed(String errorMsg) {
-                Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT).show();
-            }
-        });
+        mPlatform.sendChangePwdRequest(mContext, oldPwd, newPwd, toastOnFailure());
     }
 
     @Override
