@@ -67,9 +67,5 @@ public class RecyclerView extends ScrollView {
         public int getPosition() {
             return mPosition;
         }
-
-        public int getAdapterPosition() {
-            return mPosition;
-        }
     }
 }

@@ -2,6 +2,9 @@ package com.obmemex.sdklibrary.download.bean;
 
 import java.io.Serializable;
 
+/**
+ * 下载任务：DownloadService 按 url 下载到 fileName.apk
+ */
 public class FileInfo implements Serializable {
     private int id;
     private String version;
@@ -19,51 +22,11 @@ public class FileInfo implements Serializable {
         this.finished = finished;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public long getLength() {
-        return length;
-    }
-
-    public void setLength(long length) {
-        this.length = length;
-    }
-
-    public long getFinished() {
-        return finished;
-    }
-
-    public void setFinished(long finished) {
-        this.finished = finished;
     }
 }

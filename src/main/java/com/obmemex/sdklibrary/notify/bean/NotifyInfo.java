@@ -29,9 +29,6 @@ public class NotifyInfo {
         return isRead;
     }
 
-    public void setIsRead(int isRead) {
-        this.isRead = isRead;
-    }
 
     public long getAddTime() {
         return addTime;
