@@ -29,7 +29,6 @@ public class NotifyInfo {
         return isRead;
     }
 
-
     public long getAddTime() {
         return addTime;
     }
