@@ -224,14 +224,16 @@ public class QLGamePlatform {
             @Override
             void ok(LoginResponse response) {
                 LoginResponse.DataBean data = response.getData();
+                UserDataManager manager = UserDataManager.instance(context);
+                UserData stored = manager.getUserData(data.getUid());
                 UserData user = new UserData();
                 user.setUid(data.getUid());
                 user.setUserName(data.getUsername());
-                user.setPwd(pwd);
+                //手机号、游客登录不带密码，保留本地已存的密码
+                user.setPwd(pwd.isEmpty() && stored != null ? stored.getPwd() : pwd);
                 user.setToken(data.getToken());
                 user.setAuth(data.isAuth());
                 user.setPhone(data.isPhone());
-                UserDataManager manager = UserDataManager.instance(context);
                 manager.updateUserData(user);
                 manager.setCurrentUser(user);
                 distribute(event, response);

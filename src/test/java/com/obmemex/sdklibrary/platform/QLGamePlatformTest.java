@@ -244,5 +244,10 @@ public class QLGamePlatformTest extends SdkTestBase {
         UserData stored = UserDataManager.instance(game).getUserData(user.getUid());
         assertTrue(stored.isAuth() && stored.isPhone());
         assertEquals("xyz789", stored.getPwd());
+        platform.sendVerifyCodeRequest(game, 1, "13800000000");
+        waitFor(() -> server.lastCode("13800000000") != null);
+        platform.sendMobileLoginRequest(game, "13800000000", server.lastCode("13800000000"));
+        waitFor(() -> last("mobile login event") != null);
+        assertEquals("xyz789", UserDataManager.instance(game).getLastUserData().getPwd());
     }
 }

@@ -1,5 +1,6 @@
 package com.obmemex.sdklibrary.view;
 
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -105,6 +106,11 @@ public class AccountDialogTest extends SdkTestBase {
             if (entry[0].equals("tvw_service_center")) {
                 assertEquals("客服QQ：800100200", text("tvw_service_qq"));
                 click("tvw_contact_service");
+                assertEquals("请在手机上安装QQ", ShadowToast.getTextOfLatestToast());
+                PackageInfo qq = new PackageInfo();
+                qq.packageName = "com.tencent.mobileqq";
+                shadowOf(game.getPackageManager()).installPackage(qq);
+                click("tvw_contact_service");
                 assertEquals(SDKParams.KEFU_URL + SDKParams.KEFU_QQ, shadowOf(game).getNextStartedActivity().getDataString());
             }
             click("ivw_back");
@@ -160,6 +166,8 @@ public class AccountDialogTest extends SdkTestBase {
         click("tvw_change_pwd");
         type("edt_old_pwd", "abc123");
         assertEquals("请输入原密码和新密码", send("tvw_confirm_change"));
+        type("edt_new_pwd", "12");
+        assertEquals("密码格式不正确，请输入6-16位字母或数字", send("tvw_confirm_change"));
         assertTrue(server.requests("user/change_pwd").isEmpty());
         type("edt_old_pwd", "wrong1");
         type("edt_new_pwd", "new456");

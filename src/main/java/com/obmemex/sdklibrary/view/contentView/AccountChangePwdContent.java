@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obmemex.sdklibrary.util.CommonUtil;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
 
@@ -46,6 +47,11 @@ public class AccountChangePwdContent extends BaseContentView implements View.OnC
         String newPwd = mEdtNewPwd.getText().toString().trim();
         if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
             Toast.makeText(mContext, "请输入原密码和新密码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        //新密码须能用于账号登录
+        if (!CommonUtil.isPasswordCorrect(newPwd)) {
+            Toast.makeText(mContext, "密码格式不正确，请输入6-16位字母或数字", Toast.LENGTH_SHORT).show();
             return;
         }
         mPlatform.sendChangePwdRequest(mContext, oldPwd, newPwd, toastOnFailure());

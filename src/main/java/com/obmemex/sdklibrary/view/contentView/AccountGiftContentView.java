@@ -4,11 +4,10 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
-import com.obmemex.sdklibrary.holder.gift.AccountGiftHolder;
+import com.obmemex.sdklibrary.holder.gift.AccountGiftAdapter;
 import com.obmemex.sdklibrary.http.response.AccountGiftListResponse;
 import com.obmemex.sdklibrary.manager.CacheManager;
 import com.obmemex.sdklibrary.manager.FloatMenuDataManager;
@@ -24,7 +23,7 @@ import java.util.List;
 public class AccountGiftContentView extends BaseContentView {
     private static AccountGiftContentView mInstance;
     private List<AccountGiftListResponse.GiftData> mGiftList;
-    private GiftAdapter mAdapter;
+    private AccountGiftAdapter mAdapter;
 
     private AccountGiftContentView(Context context) {
         super(context, LayoutInflater.from(context).inflate(
@@ -46,7 +45,7 @@ public class AccountGiftContentView extends BaseContentView {
     @Override
     protected void initView(View view) {
         RecyclerView recyclerView = (RecyclerView) findView("rvw_gift_list");
-        mAdapter = new GiftAdapter();
+        mAdapter = new AccountGiftAdapter(mGiftList);
         recyclerView.setAdapter(mAdapter);
     }
 
@@ -75,23 +74,5 @@ public class AccountGiftContentView extends BaseContentView {
     @Override
     public String getName() {
         return "我的礼包";
-    }
-
-    private class GiftAdapter extends RecyclerView.Adapter<AccountGiftHolder> {
-        @Override
-        public AccountGiftHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AccountGiftHolder(LayoutInflater.from(mContext).inflate(
-                    GetResIdUtil.getId(mContext, "layout", "item_account_gift"), parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(AccountGiftHolder holder, int position) {
-            holder.setData(mGiftList.get(position), position);
-        }
-
-        @Override
-        public int getItemCount() {
-            return mGiftList.size();
-        }
     }
 }

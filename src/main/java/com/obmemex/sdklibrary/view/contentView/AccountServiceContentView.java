@@ -1,6 +1,5 @@
 package com.obmemex.sdklibrary.view.contentView;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +11,7 @@ import android.widget.Toast;
 import com.obmemex.sdklibrary.param.SDKParams;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseContentView;
+import com.obmemex.sdklibrary.view.fragment.AccountServiceV4Fragment;
 
 /**
  * 客服中心页：客服QQ和联系客服
@@ -51,9 +51,9 @@ public class AccountServiceContentView extends BaseContentView implements View.O
 
     @Override
     public void onClick(View v) {
-        try {
+        if (AccountServiceV4Fragment.isQQClientAvailable(mContext)) {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SDKParams.KEFU_URL + SDKParams.KEFU_QQ)));
-        } catch (ActivityNotFoundException e) {
+        } else {
             Toast.makeText(mContext, "请在手机上安装QQ", Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,17 +1,14 @@
 package com.obmemex.sdklibrary.view.fragment;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.obmemex.sdklibrary.callback.SDKSimpleCallBack;
-import com.obmemex.sdklibrary.holder.gift.AccountGiftHolder;
+import com.obmemex.sdklibrary.holder.gift.AccountGiftAdapter;
 import com.obmemex.sdklibrary.http.response.AccountGiftListResponse;
 import com.obmemex.sdklibrary.manager.CacheManager;
 import com.obmemex.sdklibrary.manager.FloatMenuDataManager;
-import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseV4Fragment;
 
 import java.util.ArrayList;
@@ -22,7 +19,7 @@ import java.util.List;
  */
 public class AccountGiftV4Fragment extends BaseV4Fragment {
     private RecyclerView mRvwGift;
-    private GiftAdapter mAdapter;
+    private AccountGiftAdapter mAdapter;
     private CacheManager mCacheManager;
     private List<AccountGiftListResponse.GiftData> mShowData = new ArrayList<>();
     private boolean isGiftList = true;
@@ -47,7 +44,7 @@ public class AccountGiftV4Fragment extends BaseV4Fragment {
     @Override
     protected void initData() {
         mCacheManager = CacheManager.instance(getActivity());
-        mAdapter = new GiftAdapter();
+        mAdapter = new AccountGiftAdapter(mShowData);
     }
 
     @Override
@@ -87,23 +84,5 @@ public class AccountGiftV4Fragment extends BaseV4Fragment {
             }
         }
         mAdapter.notifyDataSetChanged();
-    }
-
-    private class GiftAdapter extends RecyclerView.Adapter<AccountGiftHolder> {
-        @Override
-        public AccountGiftHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new AccountGiftHolder(LayoutInflater.from(parent.getContext()).inflate(
-                    GetResIdUtil.getId(parent.getContext(), "layout", "item_account_gift"), parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(AccountGiftHolder holder, int position) {
-            holder.setData(mShowData.get(position), position);
-        }
-
-        @Override
-        public int getItemCount() {
-            return mShowData.size();
-        }
     }
 }
