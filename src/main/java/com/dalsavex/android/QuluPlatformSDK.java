@@ -288,6 +288,7 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
             Properties properties=new Properties();
             InputStream inputStream = mContext.getAssets().open(fileName);
             properties.load(inputStream);
+            inputStream.close();
 
             String channelid=properties.getProperty("channelId", "");
             // channelId is put in the map only when it is non-empty. An empty or non-numeric id

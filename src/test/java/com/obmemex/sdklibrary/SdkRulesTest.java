@@ -1,6 +1,7 @@
 package com.obmemex.sdklibrary;
 
 import android.content.Context;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.obmemex.sdklibrary.callback.SDKEventCallBack;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +37,17 @@ public class SdkRulesTest extends SdkTestBase {
         manager.removeEventListener("a");
         manager.distribute(new SDKEvent<>("three", null));
         assertEquals(Arrays.asList("first:one", "second:two"), got);
+        // listeners that remove themselves while an event is dispatched
+        for (String tag : Arrays.asList("b", "c", "d")) {
+            manager.addEventListener(tag, e -> {
+                got.add(tag);
+                manager.removeEventListener(tag);
+            });
+        }
+        manager.distribute(new SDKEvent<>("four", null));
+        manager.distribute(new SDKEvent<>("five", null));
+        assertEquals(new HashSet<>(Arrays.asList("b", "c", "d")), new HashSet<>(got.subList(2, got.size())));
+        assertEquals(5, got.size());
     }
 
     @Test
@@ -86,6 +99,9 @@ public class SdkRulesTest extends SdkTestBase {
         second.setPhone(true);
         UserDataManager.instance(context).updateUserData(first);
         UserDataManager.instance(context).updateUserData(second);
+        // kept in the app's own files, not on shared storage
+        assertTrue(new File(context.getFilesDir(), "QLGAME/userInfo/user").exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "QLGAME").exists());
 
         Field field = UserDataManager.class.getDeclaredField("udm");
         field.setAccessible(true);

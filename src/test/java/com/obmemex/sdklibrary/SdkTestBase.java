@@ -48,6 +48,7 @@ public abstract class SdkTestBase {
             {"com.obmemex.sdklibrary.platform.QLGamePlatform", "mOrderInfo"},
             {"com.obmemex.sdklibrary.platform.QLGamePlatformHelper", "mHelper"},
             {"com.obmemex.sdklibrary.manager.UserDataManager", "udm"},
+            {"com.obmemex.sdklibrary.manager.OrderDataManager", "mOrderManager"},
             {"com.obmemex.sdklibrary.manager.FloatMenuDataManager", "mFloatDataManager"},
             {"com.obmemex.sdklibrary.manager.CacheManager", "mCacheManager"},
             {"com.obmemex.sdklibrary.notify.db.NotifyDAOImpl", "mInstance"},

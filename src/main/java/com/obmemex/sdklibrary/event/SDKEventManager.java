@@ -3,9 +3,9 @@ package com.obmemex.sdklibrary.event;
 import com.obmemex.sdklibrary.callback.SDKEventCallBack;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Singleton that routes listener registration, removal and event dispatch through one queue, so
@@ -18,7 +18,7 @@ public class SDKEventManager {
      * threads.
      */
     private volatile static SDKEventManager mEventManager;
-    private Queue<EventMessage> mEventQueue = new LinkedList<>();
+    private Queue<EventMessage> mEventQueue = new ConcurrentLinkedQueue<>();
     private boolean isQueueEmpty = false;
 
     private Map<String, SDKEventCallBack> mListener = new HashMap<>();
@@ -96,8 +96,8 @@ public class SDKEventManager {
                 // 发布事件
                 case 2:
                     // Dispatch goes to every registered callback, in HashMap order, not
-                    // registration order.
-                    for (Map.Entry<String, SDKEventCallBack> entry : mListener.entrySet()) {
+                    // registration order; a copy lets a callback add or remove listeners.
+                    for (Map.Entry<String, SDKEventCallBack> entry : new HashMap<>(mListener).entrySet()) {
                         entry.getValue().distribute((SDKEvent) eventMessage.getMessageData());
                     }
                     break;

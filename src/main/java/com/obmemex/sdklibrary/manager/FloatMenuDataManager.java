@@ -230,6 +230,11 @@ public class FloatMenuDataManager {
                 }
                 if (needDelId.size() != 0) {
                     mNotifyDao.deleteDifNotifys(needDelId);
+                    for (int i = mDBNotifyData.size() - 1; i >= 0; i--) {
+                        if (needDelId.contains(mDBNotifyData.get(i).getId())) {
+                            mDBNotifyData.remove(i);
+                        }
+                    }
                 }
                 //将新的公告写入数据库
                 if (mNotifyDao != null) {
@@ -237,6 +242,7 @@ public class FloatMenuDataManager {
                     List<NotifyInfo> notifyInfos = new ArrayList<>();
                     if (page == 1 && netData.size() == 0) {
                         mNotifyDao.clearNotify();
+                        mDBNotifyData.clear();
                     } else if (maxNetNotifyId > saveLastId) {
                         for (AccountNotifyListResponse.DataBeanX.DataBean notifyData : netData) {
                             if (Integer.parseInt(notifyData.getId()) > saveLastId) {

@@ -40,8 +40,12 @@ public class OrderDataManager {
     }
 
     public static OrderDataManager instance(Context context) {
-        synchronized (OrderDataManager.class) {
-            mOrderManager = new OrderDataManager(context);
+        if (mOrderManager == null) {
+            synchronized (OrderDataManager.class) {
+                if (mOrderManager == null) {
+                    mOrderManager = new OrderDataManager(context);
+                }
+            }
         }
         return mOrderManager;
     }
@@ -62,6 +66,7 @@ public class OrderDataManager {
 
     public void updateOrderMap(LinkedHashMap<String, LocalOrderInfo> orderlists) {
         if (orderlists != null && orderlists.size()>0) {
+            mOrderMap = orderlists;
             saveOrderMap(orderlists);
         }
     }

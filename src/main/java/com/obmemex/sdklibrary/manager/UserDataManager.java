@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.obmemex.sdklibrary.QLApplicationManager;
 import com.obmemex.sdklibrary.entity.userData.UserData;
 import com.obmemex.sdklibrary.param.GameParams;
 import com.obmemex.sdklibrary.param.SDKParams;
-import com.obmemex.sdklibrary.util.DevicesUtil;
 import com.obmemex.sdklibrary.util.FileUtil;
 import com.obmemex.sdklibrary.util.SelfLog;
 
@@ -24,9 +24,9 @@ import java.util.Set;
 public class UserDataManager {
     private Context mContext;
     private static volatile UserDataManager udm;
-    private String mainSavePath = DevicesUtil.getSDCardPath() + "/QLGAME/userInfo/";
+    private String mainSavePath = QLApplicationManager.getApplication().getFilesDir().getAbsolutePath() + "/QLGAME/userInfo/";
     private String mainFilePath = mainSavePath + "user";
-    private String platformSavePath = DevicesUtil.getSDCardPath() + "/QLGAME/" + GameParams.GAME_ID + "/" + SDKParams.GAME_PLATFORM + "/";
+    private String platformSavePath = QLApplicationManager.getApplication().getFilesDir().getAbsolutePath() + "/QLGAME/" + GameParams.GAME_ID + "/" + SDKParams.GAME_PLATFORM + "/";
     private String platformFilePath = platformSavePath + "user";
     private LinkedHashMap<String, UserData> mMainUser;
     private LinkedHashMap<String, UserData> mPlatformUser;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.obmemex.sdklibrary.QLApplicationManager;
 import com.obmemex.sdklibrary.entity.userData.UserData;
-import com.obmemex.sdklibrary.util.DevicesUtil;
 import com.obmemex.sdklibrary.util.FileUtil;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import java.util.Set;
 public class UserDataNewManager {
     private Context mContext;
     private static volatile UserDataNewManager udm;
-    private String mainSavePath = DevicesUtil.getSDCardPath() + "/QLGAME/userInfo/";
+    private String mainSavePath = QLApplicationManager.getApplication().getFilesDir().getAbsolutePath() + "/QLGAME/userInfo/";
     private String mainFilePath = mainSavePath + "user";
 
     private LinkedHashMap<String, UserData> mMainUser;

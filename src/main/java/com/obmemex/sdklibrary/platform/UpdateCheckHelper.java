@@ -57,6 +57,7 @@ public class UpdateCheckHelper {
                 if (mCallback != null) mCallback.onNoNeedUpdate();
             }
         } catch (JSONException e) {
+            if (mCallback != null) mCallback.onNoNeedUpdate();
         }
     }
 

@@ -47,10 +47,16 @@ public class OrderPollingService extends IntentService {
         public void run() {
             super.run();
             Looper.prepare();
-            mHeartHandler.postDelayed(mHeartRunnable, 5000);
+            synchronized (OrderPollingService.this) {
+                if (mHeartHandler != null) {
+                    mHeartHandler.postDelayed(mHeartRunnable, 5000);
+                }
+            }
             if (mOrderInfo != null) {
                 startPolling();
             }
+            // nothing is posted to this thread's looper: let loop() return so the thread ends
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     }
@@ -80,12 +86,13 @@ public class OrderPollingService extends IntentService {
                     }
                 }
             });
+            sendTime = System.currentTimeMillis();
             InitThread mInitTh = new InitThread();
             mInitTh.start();
         }
     }
 
-    private void stopPolling() {
+    private synchronized void stopPolling() {
         SelfLog.e("stopPolling");
         if (mHeartHandler != null) {
             mHeartHandler.removeCallbacks(mHeartRunnable);
@@ -97,7 +104,6 @@ public class OrderPollingService extends IntentService {
     private void startPolling() {
         SelfLog.e(TAG, "startPolling");
         pollingHttpPost(mOrderInfo);
-        sendTime = System.currentTimeMillis();
     }
 
     //轮询访问接口

@@ -26,12 +26,12 @@ import com.obmemex.sdklibrary.view.base.BaseDialog;
 import com.obmemex.sdklibrary.view.dialog.IdentifyVerifyDialog;
 import com.obmemex.sdklibrary.view.dialog.VisitorTipsDialog;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -49,6 +49,7 @@ public class QLSocketService extends IntentService {
     private UserData mCurrentUser;
     private Runnable mHeartRunnable = new Runnable() {
         public void run() {
+            mHeartHandler.postDelayed(mHeartRunnable, 30 * 1000);
             if (System.currentTimeMillis() - sendTime >= 30 * 1000) {
                 if(mReadThread != null){
                     mReadThread.release();
@@ -56,7 +57,6 @@ public class QLSocketService extends IntentService {
                 InitThread mInitTh = new InitThread();
                 mInitTh.start();
             }
-            mHeartHandler.postDelayed(mHeartRunnable, 30 * 1000);
         }
     };
     private SDKEventManager mEventManager = SDKEventManager.instance();
@@ -117,12 +117,11 @@ public class QLSocketService extends IntentService {
             Socket socket = mWeakSocket.get();
             if (null != socket) {
                 try {
-                    InputStream is = socket.getInputStream();
-                    byte[] buffer = new byte[1024 * 4];
-                    int length = 0;
-                    while (!socket.isClosed() && !socket.isInputShutdown()&& isStart &&((length = is.read(buffer)) != -1)) {
-                        if (length > 0) {
-                            String recStr = new String(Arrays.copyOf(buffer, length)).trim();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String recStr;
+                    while (!socket.isClosed() && !socket.isInputShutdown()&& isStart &&((recStr = reader.readLine()) != null)) {
+                        recStr = recStr.trim();
+                        if (recStr.length() > 0) {
                             HTLog.e(TAG,recStr);
                             JSONObject resultObj = null;
                             try {
@@ -193,10 +192,11 @@ public class QLSocketService extends IntentService {
                     }
                 } catch (Exception e) {
                     HTLog.e(TAG, e.toString());
-                    mReadThread.release();
+                    // closed by a release: the heartbeat may already belong to a newer connection
                     if (TextUtils.equals(e.getMessage(),"Socket closed")){
                         return;
                     }
+                    release();
                     InitThread initThread = new InitThread();
                     initThread.start();
                 }
@@ -208,6 +208,7 @@ public class QLSocketService extends IntentService {
         @Override
         public void run() {
             super.run();
+            mHeartHandler.removeCallbacks(mHeartRunnable);
             mHeartHandler.postDelayed(mHeartRunnable,30 * 1000);
             startSocket(host, port);
         }
@@ -342,12 +343,15 @@ public class QLSocketService extends IntentService {
                 }
             }
         }
-        Looper.prepare();
-        VisitorTipsDialog visitorTipsDialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(),1);
-        visitorTipsDialog.setTitle(noticyObj.optString("title"));
-        visitorTipsDialog.setContent(noticyObj.optString("content"));
-        visitorTipsDialog.show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                VisitorTipsDialog visitorTipsDialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(),1);
+                visitorTipsDialog.setTitle(noticyObj.optString("title"));
+                visitorTipsDialog.setContent(noticyObj.optString("content"));
+                visitorTipsDialog.show();
+            }
+        });
     }
 
     /**
@@ -381,16 +385,18 @@ public class QLSocketService extends IntentService {
         }
         int kickCode = resultObj.optInt("code");
         String kickMsg = resultObj.optString("message");
-        VisitorTipsDialog visitorTipsDialog;
         if (kickCode == 1){//是否踢下线
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             if (! mCurrentUser.isAuth()) {//游客
-                Looper.prepare();
-                visitorTipsDialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(),2);
-                visitorTipsDialog.setTitle("提示");
-                visitorTipsDialog.setContent(kickMsg);
-                visitorTipsDialog.show();
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        VisitorTipsDialog visitorTipsDialog = new VisitorTipsDialog(QLGameSDK.getCurrentContext(),2);
+                        visitorTipsDialog.setTitle("提示");
+                        visitorTipsDialog.setContent(kickMsg);
+                        visitorTipsDialog.show();
+                    }
+                });
             }
         }
     }
@@ -418,10 +424,13 @@ public class QLSocketService extends IntentService {
             mCurrentUser = UserDataManager.instance(this).getCurrentUser();
             if (realUid.equals(mCurrentUser.getUid())){//是自己
                 if (! mCurrentUser.isAuth()) {//是游客
-                    Looper.prepare();
-                    IdentifyVerifyDialog identifyVerifyDialog = new IdentifyVerifyDialog(QLGameSDK.getCurrentContext(),realMsg);
-                    identifyVerifyDialog.show();
-                    Looper.loop();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            IdentifyVerifyDialog identifyVerifyDialog = new IdentifyVerifyDialog(QLGameSDK.getCurrentContext(),realMsg);
+                            identifyVerifyDialog.show();
+                        }
+                    });
                 }
             }
         }

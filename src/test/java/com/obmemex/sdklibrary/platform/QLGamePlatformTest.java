@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Handler;
 
 import com.obmemex.sdklibrary.QLGameSDK;
 import com.obmemex.sdklibrary.SdkTestBase;
@@ -26,12 +27,16 @@ import com.obmemex.sdklibrary.service.OrderPollingService;
 import com.obmemex.sdklibrary.view.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,7 +145,7 @@ public class QLGamePlatformTest extends SdkTestBase {
     }
 
     @Test
-    public void payCreatesUnpaidOrderKeptLocally() throws Exception {
+    public void payKeepsUnpaidOrderLocallyAndPollsIt() throws Exception {
         init();
         PayInfo pay = new PayInfo();
         pay.setTotal_fee("600");
@@ -157,11 +162,29 @@ public class QLGamePlatformTest extends SdkTestBase {
         assertEquals(u.getUid(), server.order(order.getOrder_id()).get("uid"));
         assertEquals("-1", OrderDataManager.instance(game).getOrderData(order.getOrder_id()).getStatus());
         assertEquals(1, OrderDataManager.instance(game).getUserOrderList(u.getUid()).size());
+        assertSame(order, OrderDataManager.instance(game).getCurrentOrder());
+        LocalOrderInfo other = new LocalOrderInfo();
+        other.setOrder_id("QL-other");
+        LinkedHashMap<String, LocalOrderInfo> stored = new LinkedHashMap<>();
+        stored.put("QL-other", other);
+        OrderDataManager.instance(game).updateOrderMap(stored);
+        OrderDataManager.instance(game).removeOrderData(order.getOrder_id());
+        assertSame(other, OrderDataManager.instance(game).getOrderData("QL-other"));
         Intent service;
         do {
             service = shadowOf(game.getApplication()).getNextStartedService();
         } while (!service.getComponent().getClassName().equals(OrderPollingService.class.getName()));
         assertEquals(order.getOrder_id(), ((LocalOrderInfo) service.getSerializableExtra("orderInfo")).getOrder_id());
+
+        // Robolectric doesn't run started services: run it, then let five seconds pass a cycle
+        OrderPollingService polling = Robolectric.buildService(OrderPollingService.class, service).create().startCommand(0, 1).get();
+        for (int cycle = 1; cycle <= 3; cycle++) {
+            waitFor(() -> ((Handler) ReflectionHelpers.getField(polling, "mHeartHandler")).hasCallbacks(ReflectionHelpers.getField(polling, "mHeartRunnable"))
+                    && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().endsWith("$InitThread")));
+            ReflectionHelpers.setField(polling, "sendTime", (long) ReflectionHelpers.getField(polling, "sendTime") - 5000);
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(cycle, (int) ReflectionHelpers.getField(polling, "loopTime"));
+        }
     }
 
     @Test

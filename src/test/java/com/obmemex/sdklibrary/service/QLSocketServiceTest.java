@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,10 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,30 +82,11 @@ public class QLSocketServiceTest extends SdkTestBase {
         connect();
     }
 
-    /** The read thread loops for its dialogs: end that loop, the thread and the services before Robolectric resets loopers. */
     @After
     @Override
     public void stopServer() {
         for (ServiceController<QLSocketService> c : services) c.destroy();
-        List<Thread> threads = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            Looper looper = looper(d);
-            if (looper != Looper.getMainLooper()) {
-                looper.quit();
-                threads.add(looper.getThread());
-            }
-        }
         super.stopServer();
-        for (Thread t : threads) {
-            try {
-                t.join(5000);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
-
-    private static Looper looper(Dialog dialog) {
-        return ((Handler) ReflectionHelpers.getField(dialog, "mHandler")).getLooper();
     }
 
     private List<JSONObject> sent(String type) {
@@ -117,10 +102,9 @@ public class QLSocketServiceTest extends SdkTestBase {
         assertTrue(server.push(uid, json.replace('\'', '"')));
     }
 
-    /** The reader takes one message a read: a pause keeps messages apart; once answered, those before are handled. */
+    /** Messages are handled in order: once a ping is answered, those before it are handled. */
     private void pingAnswered() throws Exception {
         int before = sent("ping").size();
-        Thread.sleep(300);
         push("{'type':'ping'}");
         waitFor(() -> sent("ping").size() > before);
     }
@@ -130,7 +114,7 @@ public class QLSocketServiceTest extends SdkTestBase {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
-    /** The text comes through the read thread's looper. */
+    /** The text comes through the main looper once its thread has read the content. */
     private void waitForText(Dialog dialog, String id, String text) throws Exception {
         TextView view = (TextView) view(dialog, id);
         waitFor(() -> text.equals(view.getText().toString()));
@@ -155,6 +139,10 @@ public class QLSocketServiceTest extends SdkTestBase {
         assertEquals("1001", device.getString("game_id"));
         assertEquals("com.dalsavex.android", device.getString("package_name"));
         pingAnswered();
+        // two lines in one write are two messages
+        int pings = sent("ping").size();
+        push("{'type':'ping'}\n{'type':'ping'}");
+        waitFor(() -> sent("ping").size() == pings + 2);
         // a login the server refuses gets no device data
         UserDataManager.instance(app).getCurrentUser().setToken("forged");
         run();
@@ -176,6 +164,7 @@ public class QLSocketServiceTest extends SdkTestBase {
         push(notice);
         VisitorTipsDialog dialog = shown(VisitorTipsDialog.class);
         waitForText(dialog, "visitor_msg_tips", "维护通知");
+        pingAnswered();
         assertEquals("公告", ((TextView) view(dialog, "tvw_notify_title")).getText().toString());
         click(dialog, "ivw_close");
         waitFor(() -> !dialog.isShowing());
@@ -188,9 +177,10 @@ public class QLSocketServiceTest extends SdkTestBase {
         VisitorTipsDialog dialog = shown(VisitorTipsDialog.class);
         waitForText(dialog, "visitor_msg_tips", "账号在其他设备登录");
         assertEquals(View.GONE, view(dialog, "ivw_close").getVisibility());
+        pingAnswered();
         dialog.dismiss();
         dialog.onBackPressed();
-        shadowOf(looper(dialog)).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
         click(dialog, "tvw_tips_ok");
         waitFor(() -> last("logout event") != null && !dialog.isShowing());
@@ -206,6 +196,27 @@ public class QLSocketServiceTest extends SdkTestBase {
         push("{'type':'real','code':1,'message':'请尽快实名认证','data':{'uid':'" + uid + "'}}");
         IdentifyVerifyDialog dialog = shown(IdentifyVerifyDialog.class);
         assertEquals("请尽快实名认证", ((TextView) view(dialog, "tvw_notice")).getText().toString());
+        pingAnswered();
+    }
+
+    @Test
+    public void unreachableServerKeepsOneHeartbeat() throws Exception {
+        login(false);
+        ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        closed.close();
+        service.putExtra("targetHostAndPort", "127.0.0.1:" + closed.getLocalPort());
+        run();
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        }
+        Thread.sleep(300);
+        Object heartbeat = ReflectionHelpers.getField(services.get(0).get(), "mHeartRunnable");
+        int scheduled = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getCallback() == heartbeat) scheduled++;
+        }
+        assertEquals(1, scheduled);
     }
 
     @Test
