@@ -174,4 +174,15 @@ public class UpdateTest extends SdkTestBase {
         account.findViewById(GetResIdUtil.getId(game, "id", "bt_update")).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateDialog && ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void accountUpdateTabKeepsTheVersionWhenServerHasTheSame() throws Exception {
+        server.setUpdate("1.0.0", 1, pkg);
+        assertNull(init());
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(game, AccountActivity.class).putExtra("selectedItem", 4)).setup().get();
+        Object page = ReflectionHelpers.getField(account, "mCurrentFragment");
+        waitFor(() -> ReflectionHelpers.getField(page, "updateBean") != null);
+        assertEquals("1.0.0", ((TextView) account.findViewById(GetResIdUtil.getId(game, "id", "tvw_now_version"))).getText().toString());
+    }
 }

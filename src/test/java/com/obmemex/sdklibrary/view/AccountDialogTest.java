@@ -20,6 +20,7 @@ import com.obmemex.sdklibrary.platform.QLGamePlatform;
 import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.view.base.BaseDialog;
 import com.obmemex.sdklibrary.view.contentView.AccountUserContent;
+import com.obmemex.sdklibrary.view.contentView.AccountWebContent;
 import com.obmemex.sdklibrary.view.contentView.manager.ContentViewManager;
 import com.obmemex.sdklibrary.view.dialog.AccountDialog;
 
@@ -222,5 +223,13 @@ public class AccountDialogTest extends SdkTestBase {
         click("tvw_recharge_list");
         assertEquals(0, ((LinearLayout) view("ll_order_list")).getChildCount());
         assertEquals(View.VISIBLE, view("tvw_order_empty").getVisibility());
+    }
+
+    @Test
+    public void webPageLinksLoadInThePage() throws Exception {
+        game = startGame().get();
+        View page = new AccountWebContent.Builder(game, "支付", server.baseUrl() + "pay/page").build().getView();
+        WebView web = page.findViewById(GetResIdUtil.getId(game, "id", "webView"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "pay/page?order_id=1"));
     }
 }

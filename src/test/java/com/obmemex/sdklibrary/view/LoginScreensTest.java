@@ -165,13 +165,11 @@ public class LoginScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void loginActivityBackWalksHistoryAndCloseNeverFinishes() throws Exception {
+    public void loginActivityBackWalksHistoryAndCloseFinishes() throws Exception {
         startAndInit();
         LoginActivity login = openLogin();
         View back = view(login, "ivw_back");
         assertEquals(View.GONE, back.getVisibility());
-        click(login, "ivw_close");
-        assertFalse(login.isFinishing());
         // [phone, login, visitor] -> back -> login, the history [phone, login]
         click(login, "tvw_account_login");
         click(login, "tvw_visitor_login");
@@ -179,10 +177,12 @@ public class LoginScreensTest extends SdkTestBase {
         click(login, "ivw_back");
         assertEquals(LoginFragment.class, shown(login));
         assertEquals(View.VISIBLE, back.getVisibility());
-        click(login, "ivw_close");
+        click(login, "ivw_back");
         assertEquals(MobileLoginFragment.class, shown(login));
         assertEquals(View.GONE, back.getVisibility());
         assertFalse(login.isFinishing());
+        click(login, "ivw_close");
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -201,9 +201,11 @@ public class LoginScreensTest extends SdkTestBase {
         assertEquals(MobileLoginFragment.class, shown(auto));
         click(auto, "ivw_back");
         assertEquals(ForgetPwdTip1Fragment.class, shown(auto));
-        click(auto, "ivw_close");
+        click(auto, "ivw_back");
         assertEquals(LoginFragment.class, shown(auto));
         assertEquals(View.GONE, view(auto, "ivw_back").getVisibility());
+        click(auto, "ivw_close");
+        assertTrue(auto.isFinishing());
 
         TLActivity tl = Robolectric.buildActivity(TLActivity.class).setup().get();
         assertEquals("player3", ((TextView) view(tl, "edt_username")).getText().toString());
@@ -212,5 +214,24 @@ public class LoginScreensTest extends SdkTestBase {
         assertFalse(tl.isFinishing());
         click(tl, "tvw_login");
         waitFor(() -> last("login event") != null);
+    }
+
+    @Test
+    public void tlBackReturnsToEachEarlierScreen() throws Exception {
+        startAndInit();
+        TLActivity tl = Robolectric.buildActivity(TLActivity.class).setup().get();
+        // [login, second, third] -> back -> second, back -> login
+        for (int i = 0; i < 2; i++) {
+            tl.changeView(new TLFragment());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tl.back();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.app.Fragment> fragments = tl.getFragmentManager().getFragments();
+        assertFalse(fragments.get(1).isHidden());
+        tl.back();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragments.get(0).isHidden());
+        assertTrue(fragments.get(1).isHidden() && fragments.get(2).isHidden());
     }
 }

@@ -50,8 +50,7 @@ public class AutoLoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // Kept in a static field, which holds this activity after it is destroyed until the next
-        // initData replaces it.
+        // Kept in a static field until onDestroy.
         mAutoLoginActivity = this;
         mLastFragmentList = new ArrayList<>();
         lastUserData = UserDataManager.instance(this).getLastUserData();
@@ -86,7 +85,7 @@ public class AutoLoginActivity extends BaseActivity {
         mIvwClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                back();
+                finish();
             }
         });
         mIvwBack.setOnClickListener(new View.OnClickListener() {
@@ -163,8 +162,7 @@ public class AutoLoginActivity extends BaseActivity {
 
     //返回按钮
     public void back() {
-        // With a single entry back does nothing, so the close button does not finish the activity
-        // from the first screen.
+        // With a single entry back does nothing.
         if (mFragmentManager == null || mLastFragmentList == null || mLastFragmentList.size() <= 1)
             return;
 
@@ -199,6 +197,8 @@ public class AutoLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mAutoLoginActivity == this)
+            mAutoLoginActivity = null;
     }
 
     @Override

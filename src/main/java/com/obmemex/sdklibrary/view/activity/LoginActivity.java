@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
         mIvwClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                back();
+                finish();
             }
         });
         mIvwBack.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,7 @@ public class LoginActivity extends BaseActivity {
 
     //返回按钮
     public void back() {
-        // Needs at least two entries; the close button also routes here, so it never finishes the
-        // activity.
+        // Needs at least two entries.
         if (mFragmentManager == null || mLastFragmentList == null || mLastFragmentList.size() <= 1) {
             return;
         }
@@ -238,6 +237,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoginActivity == this) {
+            mLoginActivity = null;
+        }
     }
 
     @Override

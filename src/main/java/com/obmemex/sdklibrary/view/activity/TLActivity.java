@@ -114,8 +114,8 @@ public class TLActivity extends BaseActivity {
             if (mLastFragmentList != null && mLastFragmentList.size() > 1) {
                 // The second-to-last entry is the fragment shown before the current one. For
                 // example, with history [A, B], B is hidden and A is shown.
-                changeView(mLastFragmentList.get(mLastFragmentList.size() - 2));
                 mLastFragmentList.remove(mLastFragmentList.size() - 1);
+                changeView(mLastFragmentList.remove(mLastFragmentList.size() - 1));
             }
         }
     }
@@ -123,6 +123,9 @@ public class TLActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLoginActivity == this) {
+            mLoginActivity = null;
+        }
     }
 
     @Override

@@ -120,7 +120,7 @@ public class AccountWebContent extends BaseContentView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return true;
+                return false;
             }
         });
     }

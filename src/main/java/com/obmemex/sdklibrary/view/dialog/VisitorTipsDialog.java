@@ -20,6 +20,7 @@ import com.obmemex.sdklibrary.util.GetResIdUtil;
 import com.obmemex.sdklibrary.util.HTLog;
 import com.obmemex.sdklibrary.view.base.BaseDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -104,7 +105,9 @@ public class VisitorTipsDialog extends BaseDialog {
             Drawable drawable = null;
             try {
                 URL url = new URL(source);
-                drawable = Drawable.createFromStream(url.openStream(), ""); //获取网路图片
+                try (InputStream in = url.openStream()) {
+                    drawable = Drawable.createFromStream(in, ""); //获取网路图片
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

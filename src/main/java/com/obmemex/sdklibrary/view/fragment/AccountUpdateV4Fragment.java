@@ -109,12 +109,9 @@ public class AccountUpdateV4Fragment extends BaseV4Fragment implements View.OnCl
                     // server version never triggers an update.
                     if (!sdk_version.equals(sdkVersion) && !sdkVersion.equals("")) {
                         isNeedUpdate = true;
+                        msgText = "检测到新版本，请点击更新";
+                        setView();
                     }
-
-                    // This message is set whenever the server returns a version, even when it
-                    // equals the local one and isNeedUpdate stays false.
-                    msgText = "检测到新版本，请点击更新";
-                    setView();
                 }
             }
 

@@ -201,6 +201,7 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
 			mCountDownHandler = null;
 			runnable = null;
 		}
+		mEventManager.removeEventListener(getClass().getSimpleName());
 	}
 
 	private class NormalBindPhoneView
@@ -216,9 +217,9 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
 		public void distribute(SDKEvent event) {
 			BaseResponse baseResponse = (BaseResponse) event.getmEventData();
 			String eventType = event.getmEventType();
-			// Any event whose state is not "1" is dropped here, so the "绑定失败" branch below is
-			// never reached.
-			if (!baseResponse.getState().equals("1")) {
+			// Any other event whose state is not "1" is dropped here; a failed bind reaches the
+			// "绑定失败" branch below.
+			if (!baseResponse.getState().equals("1") && !eventType.equals("bind mobile event")) {
 				return;
 			}
 			switch (eventType) {
