@@ -33,6 +33,7 @@ public class AccountGiftHolder extends BaseHolder<AccountGiftListResponse.GiftDa
     private CacheManager mCacheManager;
     private Handler mTimeHandler;
     private QLGamePlatform mPlatform;
+    private AccountGiftListResponse.GiftData mData;
 
     public AccountGiftHolder(View itemView) {
         super(itemView);
@@ -48,6 +49,7 @@ public class AccountGiftHolder extends BaseHolder<AccountGiftListResponse.GiftDa
 
     @Override
     public void setData(final AccountGiftListResponse.GiftData data, final int position) {
+        mData = data;
         mTvwGiftName.setText(data.getGiftName());
         mTvwGiftDescription.setText(data.getDescription());
         setButtonEnable(data);
@@ -76,11 +78,15 @@ public class AccountGiftHolder extends BaseHolder<AccountGiftListResponse.GiftDa
                 mPlatform.receiveGift(mContext, data.getGiftId(), new SDKSimpleCallBack<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        // 2 means claimed by the current user; the button label and disabled state
-                        // are refreshed and the cached item at this position is updated.
+                        // 2 means claimed by the current user. The cached item at this position is
+                        // updated; the button and the result text change only while this row still
+                        // shows this gift.
                         data.setIsReceived(2);
-                        setButtonEnable(data);
                         mCacheManager.setItemGiftCache(data, position);
+                        if (mData != data) {
+                            return;
+                        }
+                        setButtonEnable(data);
                         mReceiveResult.setVisibility(View.VISIBLE);
                         mTimeHandler = new Handler();
                         // The result text is hidden again after 3000 ms.
