@@ -444,10 +444,10 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
                             submitRoleData.setRole_level(String.valueOf(roleLev));
                             // sub_type 1, 2 and 3 map to createRole, enterGame and levelUp; any
                             // other value, including a missing key (0), is reported as logout.
-                            String dateType = (subtype == 1) ? "createRole" :
+                            String dataType = (subtype == 1) ? "createRole" :
                                     (subtype == 2) ? "enterGame" :
                                             (subtype == 3) ? "levelUp" : "logout";
-                            submitRoleData.setDataType(dateType);
+                            submitRoleData.setDataType(dataType);
                             // The first 10 digits of the current epoch milliseconds give epoch
                             // seconds, for example 1700000000123 becomes "1700000000". This holds
                             // only while the millisecond value has 13 digits.
@@ -567,27 +567,27 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
     public void sendHardTimeLog(String[] values) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String string1 = String.valueOf(simpleDateFormat.format(new Date(System.currentTimeMillis())));
+            String time = simpleDateFormat.format(new Date(System.currentTimeMillis()));
 
-            String string2 = "yqxx";
+            String appKey = "yqxx";
             // The default "yqxx" is used when no appkey was read from the properties file.
-            if (mSdkParamMap.containsKey("appkey")) string2 = mSdkParamMap.get("appkey");
-            if (string2.equals("")) string2 = " ";
+            if (mSdkParamMap.containsKey("appkey")) appKey = mSdkParamMap.get("appkey");
+            if (appKey.equals("")) appKey = " ";
 
             // The timestamp, appkey and version always occupy the first three fields, and an empty
             // value is sent as a single space so that a field is never zero-length.
-            String string4 = Cocos2dxHelper.getVersion();
-            if (string4.equals("")) string4 = " ";
+            String version = Cocos2dxHelper.getVersion();
+            if (version.equals("")) version = " ";
 
             StringBuffer sb = new StringBuffer();
 
-            sb.append(string1);
+            sb.append(time);
             sb.append(",");
-            sb.append(string2);
+            sb.append(appKey);
             sb.append(",");
-            sb.append(string4);
+            sb.append(version);
 
-            String string5 = " ";
+            String value = " ";
             // Each value is appended after a comma. Empty values become a single space, and the
             // $$...$$ tokens are replaced with runtime data, so the field count always equals
             // values.length plus 3, for example "2024-..,key,1.0,x, ,ch".
@@ -596,50 +596,50 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
                 if (values[i].equals("")) {
                     sb.append(" ");
                 } else if (values[i].equals("$$CH$$")) {
-                    string5 = " ";
-                    if (mSdkParamMap.containsKey("channelId")) string5 = mSdkParamMap.get("channelId");
-                    if (string5.equals("")) string5 = " ";
-                    sb.append(string5);
+                    value = " ";
+                    if (mSdkParamMap.containsKey("channelId")) value = mSdkParamMap.get("channelId");
+                    if (value.equals("")) value = " ";
+                    sb.append(value);
                 } else if (values[i].equals("$$IP$$")) {
                     // mOutIp stays empty until the background lookup started in doInitSdk
                     // finishes, so early logs send a space here.
-                    string5 = QuluPlatformSDK.mOutIp;
-                    if (string5.equals("")) string5 = " ";
-                    sb.append(string5);
+                    value = QuluPlatformSDK.mOutIp;
+                    if (value.equals("")) value = " ";
+                    sb.append(value);
                 } else if (values[i].equals("$$UID$$")) {
-                    string5 = mLoginUid;
-                    if (string5.equals("")) string5 = " ";
-                    sb.append(string5);
+                    value = mLoginUid;
+                    if (value.equals("")) value = " ";
+                    sb.append(value);
                 } else if (values[i].equals("$$DEVICE$$")) {
 
                     // Commas are replaced with dots because the log line uses commas as field
                     // separators.
-                    string5 = (Build.BRAND + "_" + Build.DEVICE + "(" + Build.MODEL + ")").replace(",", ".");
+                    value = (Build.BRAND + "_" + Build.DEVICE + "(" + Build.MODEL + ")").replace(",", ".");
 
-                    if (string5.equals("")) string5 = " ";
-                    sb.append(string5);
+                    if (value.equals("")) value = " ";
+                    sb.append(value);
                 } else if (values[i].equals("$$OS$$")) {
-                    string5 = "android " + Build.VERSION.RELEASE;
-                    if (string5.equals("")) string5 = " ";
-                    sb.append(string5);
+                    value = "android " + Build.VERSION.RELEASE;
+                    if (value.equals("")) value = " ";
+                    sb.append(value);
                 } else sb.append(values[i]);
             }
-            String string6 = sb.toString();
+            String logLine = sb.toString();
 
             RequestParams params = new RequestParams();
-            params.put("log", string6);
-            print("sendHardTimeLog ..." + string6);
+            params.put("log", logLine);
+            print("sendHardTimeLog ..." + logLine);
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(HTTP_LOGS, params, new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode,Header[] headers, byte[] responseBody) {
-                    print("sendHardTimeLog OK:"+string6);
+                    print("sendHardTimeLog OK:"+logLine);
                 }
 
                 @Override
                 public void onFailure(int statusCode,Header[] headers,byte[] responseBody, Throwable error) {
                     try {
-                        print("sendHardTimeLog FAIL:"+string6+"||statusCode:"+statusCode
+                        print("sendHardTimeLog FAIL:"+logLine+"||statusCode:"+statusCode
                                 +"||response:"+(responseBody!=null?new String(responseBody):"")
                                 +(error!=null?"||error:"+error.toString():""));
                         if(error!=null) error.printStackTrace();
@@ -837,8 +837,7 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
                         mOAID = value;
                     }
                     else if (key.equals("sdk.login_uid")) {
-                        final String new_login_id = value;
-                        mLoginUid = new_login_id;
+                        mLoginUid = value;
                         Tracking.setLoginSuccessBusiness(mLoginUid);
                         ByteDanceAppLog.setUserUniqueID(mLoginUid);
                     } else if (key.equals("sdk.login_uname")) {
@@ -1064,13 +1063,12 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
 		int result = -1;
 		try {
 			Log.d("cocos2dx", "copyToClipboard " + text);
-			Runnable runnable = new Runnable() {
+			mContext.runOnUiThread(new Runnable() {
 				public void run() {
 					ClipboardManager cmb = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setPrimaryClip(ClipData.newPlainText("Copied Text", text));
 				}
-			};
-			mContext.runOnUiThread(runnable);
+			});
 			result = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1114,7 +1112,7 @@ public class QuluPlatformSDK implements IQdSDKAbstract {
                 // The public-IP lookup runs on a separate thread, and the result is stored on the
                 // UI thread.
                 final String strRet = Cocos2dxHelper2.getOutIpAddress();
-                ((MyGameMainActivity) mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mOutIp = strRet;
