@@ -50,7 +50,7 @@ public class AccountActivity extends BaseActivity {
     private int mSelectItem;
 
     public AccountActivity() {
-        super(2);
+        super(TYPE.TYPE_LEFT);
     }
 
     @Override
@@ -81,14 +81,14 @@ public class AccountActivity extends BaseActivity {
         // each tab switch adds another fragment to the container while the old one stays hidden.
         mRedDotButtonGroup.setOnCheckedListener(new RedDotImageRadioGroup.onCheckedChangeListener() {
             @Override
-            public void onCheckedChange(RedDotRadioButton wechatImageRadioButton, int checkedId, boolean checked) {
+            public void onCheckedChange(RedDotRadioButton button, int checkedId, boolean checked) {
                 BaseV4Fragment fragment = null;
-                if(wechatImageRadioButton == mAccountButton){
+                if(button == mAccountButton){
                     fragment = new AccountUserV4Fragment();
                     mTitleView.setText("个人中心");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);
-                }else if(wechatImageRadioButton == mGiftButton){
+                }else if(button == mGiftButton){
                     mGiftFragment = new AccountGiftV4Fragment();
                     fragment = mGiftFragment;
                     mTitleView.setText("礼包");
@@ -103,17 +103,17 @@ public class AccountActivity extends BaseActivity {
                         mTitleIvwBack.setVisibility(View.VISIBLE);
                         mTvwTitleMenu.setVisibility(View.GONE);
                     }
-                }else if(wechatImageRadioButton == mNotifyButton){
+                }else if(button == mNotifyButton){
                     fragment = new AccountNotifyV4Fragment();
                     mTitleView.setText("公告");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);
-                }else if(wechatImageRadioButton == mServiceButton){
+                }else if(button == mServiceButton){
                     fragment = new AccountServiceV4Fragment();
                     mTitleView.setText("客服中心");
                     mTitleIvwBack.setVisibility(View.GONE);
                     mTvwTitleMenu.setVisibility(View.GONE);
-                }else if(wechatImageRadioButton == mUpdateButton){
+                }else if(button == mUpdateButton){
                     SelfLog.e("AccountActivity 点击");
                     mUpdateFragment = new AccountUpdateV4Fragment();
                     fragment = mUpdateFragment;
@@ -156,15 +156,15 @@ public class AccountActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        int someId = v.getId();
+        int viewId = v.getId();
         // Both title actions drive mGiftFragment, which is only set once the gift tab has been
         // checked; the menu and back views are visible only in the gift tab.
-        if (GetResIdUtil.getId(this, "id", "tvw_menu") == someId){ //我的礼包
+        if (GetResIdUtil.getId(this, "id", "tvw_menu") == viewId){ //我的礼包
             mGiftFragment.changeViewToGift(false);
             mTitleView.setText("我的礼包");
             mTvwTitleMenu.setVisibility(View.GONE);
             mTitleIvwBack.setVisibility(View.VISIBLE);
-        }else if (GetResIdUtil.getId(this, "id", "back") == someId){ //返回按钮
+        }else if (GetResIdUtil.getId(this, "id", "back") == viewId){ //返回按钮
             mGiftFragment.changeViewToGift(true);
             mTitleView.setText("礼包");
             mTvwTitleMenu.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class AutoLoginActivity extends BaseActivity {
     private ArrayList<BaseV4Fragment> mLastFragmentList;
 
     public AutoLoginActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class KickActivity extends BaseActivity {
     public static String kickMsg = "强制下线";
 
     public KickActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity {
     public static boolean isWXEnable;
 
     public LoginActivity() {
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override

@@ -31,9 +31,9 @@ public class TLActivity extends BaseActivity {
     private FrameLayout container;
 
     public TLActivity() {
-        // Type 0 is TYPE_CENTER, so this window is centred, 55% of the screen width in landscape
+        // TYPE_CENTER: this window is centred, 55% of the screen width in landscape
         // or 90% in portrait, with wrap_content height.
-        super(0);
+        super(TYPE.TYPE_CENTER);
     }
 
     @Override
@@ -69,32 +69,32 @@ public class TLActivity extends BaseActivity {
     /**
      * 切换显示窗口
      *
-     * @param currentFragment
+     * @param toFragment
      */
-    public void changeView(BaseV4Fragment currentFragment) {
+    public void changeView(BaseV4Fragment toFragment) {
         // Showing the fragment that is already current does nothing, and nothing is added to the
         // history.
-        if (mCurrentFragment != currentFragment) {
+        if (mCurrentFragment != toFragment) {
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
             if (null != mCurrentFragment) {
                 // A fragment that is not yet added must be added to the container. An added one is
                 // only shown, so its view and state are kept.
-                if (!currentFragment.isAdded()) {
+                if (!toFragment.isAdded()) {
                     transaction.hide(mCurrentFragment)
-                            .add(GetResIdUtil.getId(this, "id", "content_view"), currentFragment)
+                            .add(GetResIdUtil.getId(this, "id", "content_view"), toFragment)
                             .commit();
                 } else {
                     transaction.hide(mCurrentFragment)
-                            .show(currentFragment)
+                            .show(toFragment)
                             .commit();
                 }
             } else {
                 // The first fragment has nothing to hide, so it is only added.
-                transaction.add(GetResIdUtil.getId(this, "id", "content_view"), currentFragment).commit();
+                transaction.add(GetResIdUtil.getId(this, "id", "content_view"), toFragment).commit();
             }
             // Every real switch is recorded, including switches back to fragments shown earlier.
-            mLastFragmentList.add(currentFragment);
-            mCurrentFragment = currentFragment;
+            mLastFragmentList.add(toFragment);
+            mCurrentFragment = toFragment;
         }
     }
 

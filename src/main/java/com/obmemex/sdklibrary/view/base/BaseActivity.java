@@ -108,9 +108,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     /**
      * 设置Dialog的参数
      *
-     * @param resId
+     * @param type
      */
-    private void setWindowParams(int resId) {
+    private void setWindowParams(int type) {
         // Without a window, the type's size and gravity are not applied.
         Window window = getWindow();
         if (window == null) {
@@ -122,8 +122,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams params = window.getAttributes();
         boolean landscape = CommonUtil.getScreenDirection(BaseActivity.this) == Configuration.ORIENTATION_LANDSCAPE;
-        SelfLog.e("BaseActivity" + resId);
-        switch (resId) {
+        SelfLog.e("BaseActivity" + type);
+        switch (type) {
             case TYPE.TYPE_CENTER:
                 // Landscape uses a narrower share. For example, on a 2000px-wide landscape screen:
                 // (int)(2000 * 0.55) = 1100px.

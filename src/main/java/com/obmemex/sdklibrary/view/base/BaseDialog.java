@@ -101,9 +101,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     /**
      * 设置Dialog的参数
      *
-     * @param resId
+     * @param type
      */
-    private void setWindowParams(int resId) {
+    private void setWindowParams(int type) {
         Window window = getWindow();
         if (window == null) {
             return;
@@ -114,8 +114,8 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         window.setBackgroundDrawableResource(android.R.color.transparent);
         WindowManager.LayoutParams params = window.getAttributes();
         boolean landscape = CommonUtil.getScreenDirection(getContext()) == Configuration.ORIENTATION_LANDSCAPE;
-        SelfLog.e("BaseDialog" + resId);
-        switch (resId) {
+        SelfLog.e("BaseDialog" + type);
+        switch (type) {
             case TYPE.TYPE_CENTER:
                 /*横屏显示为0.55*屏幕宽度*/
                 params.width = (int) (DisplayUtil.getWidthMetrics(getContext()) * (landscape ? 0.55 : 0.8));

@@ -36,7 +36,7 @@ public class VisitorTipsDialog extends BaseDialog {
     String mContent;
 
     public VisitorTipsDialog(Context context,int dialogType) {
-        super(context, 0);
+        super(context, TYPE.TYPE_CENTER);
         this.dialogType = dialogType;
 
     }
@@ -53,10 +53,10 @@ public class VisitorTipsDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        mIvwClose = (ImageView) findView("ivw_close");
-        mTvwTitle = (TextView) findView("tvw_notify_title");
-        noticeText = (TextView) findView("visitor_msg_tips");
-        mTipsOK = (TextView) findView("tvw_tips_ok");
+        mIvwClose = findView("ivw_close");
+        mTvwTitle = findView("tvw_notify_title");
+        noticeText = findView("visitor_msg_tips");
+        mTipsOK = findView("tvw_tips_ok");
         noticeText.setVisibility(View.VISIBLE);
         mTvwTitle.setText(mTitle);
         if(dialogType==2){
