@@ -39,10 +39,10 @@ public class AccountGiftHolder extends BaseHolder<AccountGiftListResponse.GiftDa
         super(itemView);
         mContext = itemView.getContext();
         mCacheManager = CacheManager.instance(mContext);
-        mTvwGiftName = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_name"));
-        mTvwGiftDescription = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_description"));
-        mTvwIsReceived = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_is_received"));
-        mReceiveResult = (TextView) itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_receive_result"));
+        mTvwGiftName = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_name"));
+        mTvwGiftDescription = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_gift_description"));
+        mTvwIsReceived = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_is_received"));
+        mReceiveResult = itemView.findViewById(GetResIdUtil.getId(mContext, "id", "tvw_receive_result"));
         mPlatform = QLGamePlatform.instance(mContext);
 
     }
@@ -63,15 +63,12 @@ public class AccountGiftHolder extends BaseHolder<AccountGiftListResponse.GiftDa
                 HTLog.e("gift 礼包描述 explain == " + data.getDescription());
                 HTLog.e("gift 是否已经领取 received == " + data.isReceived());
 
-                UserDataManager userDataInstance = UserDataManager.instance(mContext);
-                UserData userData = userDataInstance.getCurrentUser();
+                UserData userData = UserDataManager.instance(mContext).getCurrentUser();
 
                 //礼包Id为12且没有领取，并且当前用户未认证时，弹出身份绑定界面
                 if (data.getGiftId() == 12 && data.isReceived() == 0 && !userData.isAuth()) {
                     HTLog.e("返回！！！");
-                    ContentViewManager contentViewManager = ContentViewManager.instance();
-                    AccountBindIdContent basicContent = new AccountBindIdContent(mContext);
-                    contentViewManager.showContentIntoView(AccountDialog.class.getSimpleName(), basicContent);
+                    ContentViewManager.instance().showContentIntoView(AccountDialog.class.getSimpleName(), new AccountBindIdContent(mContext));
                     return;
                 }
 

@@ -87,7 +87,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private Handler mHandler;
 
     private boolean isFileDownload = false;
-    private boolean isFileDownning = false;
+    private boolean isFileDownloading = false;
 
     protected void initData() {
         setCanceledOnTouchOutside(false);
@@ -118,7 +118,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         //注册服务发送的广播信息
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mReceiver, filter);
@@ -128,7 +128,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             if ("ACTION_UPDATE".equals(intent.getAction())) {
                 int finished = intent.getIntExtra("finished", 0);
@@ -155,7 +155,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         File apkfile = new File(filePath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = QLFileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkfile);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -204,15 +204,15 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 
     protected void initView() {
-        mProgressBar = (ProgressBar) findView("progressBar");
-        mTvwDownloadProgress = (TextView) findView("tvw_download_progress");
+        mProgressBar = findView("progressBar");
+        mTvwDownloadProgress = findView("tvw_download_progress");
 
-        mUpdateVersion = (TextView) findView("tvw_update_version");
-        mUpdateSize = (TextView) findView("tvw_update_size");
-        mUpdateState = (TextView) findView("tvw_update_state");
-        mUpdateContent = (TextView) findView("tvw_content");
-        mBtnCancel = (TextView) findView("tvw_cancel");
-        mBtnConfirm = (TextView) findView("tvw_confirm");
+        mUpdateVersion = findView("tvw_update_version");
+        mUpdateSize = findView("tvw_update_size");
+        mUpdateState = findView("tvw_update_state");
+        mUpdateContent = findView("tvw_content");
+        mBtnCancel = findView("tvw_cancel");
+        mBtnConfirm = findView("tvw_confirm");
         mBtnCancel.setText(mFullData.getType() == 2 ? "退出" : "暂不更新");
 
         mUpdateContent.setText(mFullData.getDescription());
@@ -307,7 +307,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     protected <T extends View> T findView(String idName) {
-        return (T) rootView.findViewById(GetResIdUtil.getId(getContext(), "id", idName));
+        return rootView.findViewById(GetResIdUtil.getId(getContext(), "id", idName));
     }
 
     @Override
@@ -327,15 +327,14 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
      * @param downloadUrl
      * @param sdkVersion
      */
-    private void toggleDownLoadService(Context mContext, int packageVersion, String downloadUrl, String sdkVersion) {
-        String id = "QLGAME";
-        fileInfo = new FileInfo(packageVersion, sdkVersion, downloadUrl, id + sdkVersion, 0L, 0L);
-        Intent intent = new Intent(mContext, DownloadService.class);
-        intent.setAction(isFileDownning ? "ACTION_PAUSE" : "ACTION_START");
+    private void toggleDownLoadService(Context context, int packageVersion, String downloadUrl, String sdkVersion) {
+        fileInfo = new FileInfo(packageVersion, sdkVersion, downloadUrl, "QLGAME" + sdkVersion, 0L, 0L);
+        Intent intent = new Intent(context, DownloadService.class);
+        intent.setAction(isFileDownloading ? "ACTION_PAUSE" : "ACTION_START");
         intent.putExtra("fileinfo", fileInfo);
-        mContext.startService(intent);
-        isFileDownning = !isFileDownning;
-        mBtnConfirm.setText(isFileDownning ? "暂停下载" : "继续下载");
+        context.startService(intent);
+        isFileDownloading = !isFileDownloading;
+        mBtnConfirm.setText(isFileDownloading ? "暂停下载" : "继续下载");
     }
 
     @Override

@@ -56,7 +56,7 @@ public class FloatView implements View.OnClickListener {
                 GetResIdUtil.getId(mActivity, "layout", "account_float_view"), null, false);
         mFloatButton = mRootView.findViewById(GetResIdUtil.getId(mActivity, "id", "tvw_float_button"));
         mRedDot = mRootView.findViewById(GetResIdUtil.getId(mActivity, "id", "vw_float_red_dot"));
-        mMenu = (LinearLayout) mRootView.findViewById(GetResIdUtil.getId(mActivity, "id", "llt_float_menu"));
+        mMenu = mRootView.findViewById(GetResIdUtil.getId(mActivity, "id", "llt_float_menu"));
         mFloatButton.setOnClickListener(this);
         int padding = DisplayUtil.dip2px(mActivity, 8);
         for (int i = 0; i < MENU_ITEMS.length; i++) {

@@ -41,7 +41,7 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
 	/**
 	 * Counts down once per second from 60, then resets to 60 for the next send.
 	 */
-	private int defaultCountDownNumber = 60;
+	private int mCountDownNumber = 60;
 
     @Override
     protected void initData()
@@ -167,20 +167,20 @@ public class BindPhoneV4Fragment extends BaseV4Fragment implements View.OnClickL
 	{
 		@Override
 		public void run() {
-			if(defaultCountDownNumber > 0)
+			if(mCountDownNumber > 0)
 			{
 				// Each tick disables the button, shows the seconds left and reschedules itself;
 				// example: 60, 59 … 1, then the else branch re-enables it.
 				if(mNormalView.mTvwGetVerifyCode != null){
 					mNormalView.mTvwGetVerifyCode.setClickable(false);
-					mNormalView.mTvwGetVerifyCode.setText(defaultCountDownNumber +"S后可重新发送");
-					defaultCountDownNumber--;
+					mNormalView.mTvwGetVerifyCode.setText(mCountDownNumber +"S后可重新发送");
+					mCountDownNumber--;
 					mCountDownHandler.postDelayed(this, 1000);
 				}
 			}else
 			{
 				//倒计时结束，重置以便下次发送
-				defaultCountDownNumber = 60;
+				mCountDownNumber = 60;
 				if(mNormalView.mTvwGetVerifyCode != null){
 					mNormalView.mTvwGetVerifyCode.setClickable(true);
 					mNormalView.mTvwGetVerifyCode.setText("获取验证码");
