@@ -102,7 +102,7 @@ public class QLGameSDK {
                     // long connection, then report onLogin with the same three fields.
                     LoginResponse.DataBean loginData = ((LoginResponse) data).getData();
                     if (loginData != null){
-                        String state = loginData.getCode();
+                        String code = loginData.getCode();
                         String verify_url = loginData.getVerify_url();
                         String sign = loginData.getSign();
                         SDKParams.USER_TOKEN = loginData.getToken();
@@ -110,7 +110,7 @@ public class QLGameSDK {
                         // connection attempt is under way by the time the game reacts to the
                         // login.
                         startSocketService(QLGameSDK.getCurrentContext(), loginData.getSocket_ip());
-                        mCallback.onLogin(true, verify_url, state, sign);
+                        mCallback.onLogin(true, verify_url, code, sign);
                     }else {
                         mCallback.onLogin(false, null, null, null);
                     }
@@ -118,12 +118,12 @@ public class QLGameSDK {
                 case "register event":
                     LoginResponse.DataBean registerData = ((LoginResponse) data).getData();
                     if (registerData != null){
-                        String state = registerData.getCode();
+                        String code = registerData.getCode();
                         String sign=registerData.getSign();
                         String verify_url=registerData.getVerify_url();
                         SDKParams.USER_TOKEN = registerData.getToken();
                         startSocketService(QLGameSDK.getCurrentContext(), registerData.getSocket_ip());
-                        mCallback.onLogin(true, verify_url, state, sign);
+                        mCallback.onLogin(true, verify_url, code, sign);
                     }else {
                         mCallback.onLogin(false, null, null, null);
                     }
@@ -131,12 +131,12 @@ public class QLGameSDK {
                 case "mobile login event":
                     LoginResponse.DataBean mobileLoginData = ((LoginResponse) data).getData();
                     if (mobileLoginData != null){
-                        String state = mobileLoginData.getCode();
+                        String code = mobileLoginData.getCode();
                         String sign=mobileLoginData.getSign();
                         String verify_url=mobileLoginData.getVerify_url();
                         SDKParams.USER_TOKEN = mobileLoginData.getToken();
                         startSocketService(QLGameSDK.getCurrentContext(), mobileLoginData.getSocket_ip());
-                        mCallback.onLogin(true, verify_url, state, sign);
+                        mCallback.onLogin(true, verify_url, code, sign);
                     }else {
                         mCallback.onLogin(false, null, null, null);
                     }

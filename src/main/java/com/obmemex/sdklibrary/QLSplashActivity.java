@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
@@ -70,7 +71,7 @@ public class QLSplashActivity extends Activity {
             linearLayout.setBackgroundColor(Color.WHITE);
             ImageView imageView = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            params.gravity = 0x77;
+            params.gravity = Gravity.FILL;
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // getIdentifier returns 0 if the drawable is missing from the package.
@@ -125,27 +126,27 @@ public class QLSplashActivity extends Activity {
             public void onShouldShowRationale(List<String> deniedPermission) {
                 // Only the first denied permission picks the message. A permission not listed gets
                 // an empty message.
-                String str = "";
+                String message = "";
                 if (deniedPermission.get(0).equals(Manifest.permission.READ_PHONE_STATE)) {
-                    str = "请允许游戏开启[获取手机信息]权限，否则游戏无法正常运行，请到[设置]>[应用]>找到本游戏>进行授权！";
+                    message = "请允许游戏开启[获取手机信息]权限，否则游戏无法正常运行，请到[设置]>[应用]>找到本游戏>进行授权！";
                 } else if (deniedPermission.get(0).equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    str = "请允许游戏开启[读写手机存储]权限，否则游戏无法正常运行，请到[设置]>[应用]>找到本游戏>进行授权！";
+                    message = "请允许游戏开启[读写手机存储]权限，否则游戏无法正常运行，请到[设置]>[应用]>找到本游戏>进行授权！";
                 } else if (deniedPermission.get(0).equals(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
-                    str = "请允许游戏安装未知来源程序，这是游戏自动更新所需，请到系统设置开启该权限";
+                    message = "请允许游戏安装未知来源程序，这是游戏自动更新所需，请到系统设置开启该权限";
                 } else if (deniedPermission.get(0).equals(Manifest.permission.ACCESS_NETWORK_STATE) || deniedPermission.get(0).equals(Manifest.permission.INTERNET)) {
-                    str = "网络权限被禁，这是游戏运行必需的权限，请到系统设置开启该权限";
+                    message = "网络权限被禁，这是游戏运行必需的权限，请到系统设置开启该权限";
                 } else if (deniedPermission.get(0).equals(Manifest.permission.ACCESS_WIFI_STATE) || deniedPermission.get(0).equals(Manifest.permission.CHANGE_WIFI_STATE)) {
-                    str = "WIFI权限被禁，可能会影响游戏运行，请到系统设置开启该权限";
+                    message = "WIFI权限被禁，可能会影响游戏运行，请到系统设置开启该权限";
                 }
-                SYSDiaLogUtils.showConfirmDialog(QLSplashActivity.this, "权限设置提醒", str, "跳转到授权设置", "退出", new SYSDiaLogUtils.ConfirmDialogListener() {
+                SYSDiaLogUtils.showConfirmDialog(QLSplashActivity.this, "权限设置提醒", message, "跳转到授权设置", "退出", new SYSDiaLogUtils.ConfirmDialogListener() {
                     @Override
-                    public void onClickButton(boolean leftClicked, boolean rightClicked) {
+                    public void onClickButton(boolean cancelClicked, boolean confirmClicked) {
 //                        退出
-                        if (leftClicked) {
+                        if (cancelClicked) {
                             System.exit(0);
                         }
 //                        去授权
-                        if (rightClicked) {
+                        if (confirmClicked) {
                             getAppDetailSettingIntent();
                             System.exit(0);
                         }
@@ -160,10 +161,10 @@ public class QLSplashActivity extends Activity {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and later use the app-details settings action; older versions open the settings
         // app's InstalledAppDetails screen by class name.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());

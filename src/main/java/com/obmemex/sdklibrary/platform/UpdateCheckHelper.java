@@ -66,8 +66,8 @@ public class UpdateCheckHelper {
      * @return false:取消次数已达三次且 type 不为 2，不再弹出
      */
     private boolean checkUpdateDialogEnable(InitResponse.DataBean.UpdateBean.FullBean fullBean){
-        int curTime = (int) SharedPreferenceUtil.getPreference(mContext,"cancelTimes"+fullBean.getSdk_version(),0);
-        return fullBean.getType() == 2 || curTime < 3;
+        int cancelTimes = (int) SharedPreferenceUtil.getPreference(mContext,"cancelTimes"+fullBean.getSdk_version(),0);
+        return fullBean.getType() == 2 || cancelTimes < 3;
     }
 
     private void resetConfig(){

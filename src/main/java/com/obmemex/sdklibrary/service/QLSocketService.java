@@ -54,8 +54,7 @@ public class QLSocketService extends IntentService {
                 if(mReadThread != null){
                     mReadThread.release();
                 }
-                InitThread mInitTh = new InitThread();
-                mInitTh.start();
+                new InitThread().start();
             }
         }
     };
@@ -93,8 +92,7 @@ public class QLSocketService extends IntentService {
                     }
                 }
             });
-            InitThread mInitTh = new InitThread();
-            mInitTh.start();
+            new InitThread().start();
         }
     }
 
@@ -197,8 +195,7 @@ public class QLSocketService extends IntentService {
                         return;
                     }
                     release();
-                    InitThread initThread = new InitThread();
-                    initThread.start();
+                    new InitThread().start();
                 }
             }
         }
@@ -229,10 +226,10 @@ public class QLSocketService extends IntentService {
         }
     }
 
-    private void releaseLastSocket(WeakReference<Socket> mSocket) {
+    private void releaseLastSocket(WeakReference<Socket> socketRef) {
         try {
-            if (null != mSocket) {
-                Socket sk = mSocket.get();
+            if (null != socketRef) {
+                Socket sk = socketRef.get();
                 if (sk != null && !sk.isClosed()) {
                     sk.close();
                 }
@@ -262,12 +259,12 @@ public class QLSocketService extends IntentService {
      */
     public void login(){
         JSONObject loginDataJson = new JSONObject();
-        JSONObject secondJson = new JSONObject();
+        JSONObject dataJson = new JSONObject();
         try{
             loginDataJson.put("type","login");
-            secondJson.put("uid",mCurrentUser.getUid());
-            secondJson.put("token",mCurrentUser.getToken());
-            loginDataJson.put("data",secondJson);
+            dataJson.put("uid",mCurrentUser.getUid());
+            dataJson.put("token",mCurrentUser.getToken());
+            loginDataJson.put("data",dataJson);
             sendMsg(loginDataJson.toString());
         }catch (JSONException e){
             SelfLog.e("QLSocketService login == "+ e.getMessage());
@@ -334,11 +331,11 @@ public class QLSocketService extends IntentService {
      *      已有弹窗正在展示时直接返回，否则用 title、content 生成弹窗展示。
      */
     private void openNoticyWindow(JSONObject noticyObj){
-        Map<String, BaseDialog> mDialogMap = mViewManager.getDialogMap();
-        if (mDialogMap.size()>0){
-            for (Map.Entry<String, BaseDialog> map : mDialogMap.entrySet()) {
-                HTLog.e("key == "+map.getKey()+"   ;value == "+map.getValue());
-                if (map.getValue().isShowing()){//如果有正在展示的dialog
+        Map<String, BaseDialog> dialogMap = mViewManager.getDialogMap();
+        if (dialogMap.size()>0){
+            for (Map.Entry<String, BaseDialog> entry : dialogMap.entrySet()) {
+                HTLog.e("key == "+entry.getKey()+"   ;value == "+entry.getValue());
+                if (entry.getValue().isShowing()){//如果有正在展示的dialog
                     return;
                 }
             }
@@ -374,11 +371,11 @@ public class QLSocketService extends IntentService {
      *     踢人接口
      */
     private void kickFunction(JSONObject resultObj){
-        Map<String, BaseDialog> mDialogMap = mViewManager.getDialogMap();
-        if (mDialogMap.size()>0){
-            for (Map.Entry<String, BaseDialog> map : mDialogMap.entrySet()) {
-                HTLog.e("key == "+map.getKey()+"   ;value == "+map.getValue());
-                if (map.getValue().isShowing()){//如果有正在展示的dialog
+        Map<String, BaseDialog> dialogMap = mViewManager.getDialogMap();
+        if (dialogMap.size()>0){
+            for (Map.Entry<String, BaseDialog> entry : dialogMap.entrySet()) {
+                HTLog.e("key == "+entry.getKey()+"   ;value == "+entry.getValue());
+                if (entry.getValue().isShowing()){//如果有正在展示的dialog
                     return;
                 }
             }
@@ -406,11 +403,11 @@ public class QLSocketService extends IntentService {
      *     uid == 自己，游客
      */
     private void realNameNoticy(JSONObject resultObj){
-        Map<String, BaseDialog> mDialogMap = mViewManager.getDialogMap();
-        if (mDialogMap.size()>0){
-            for (Map.Entry<String, BaseDialog> map : mDialogMap.entrySet()) {
-                HTLog.e("key == "+map.getKey()+"   ;value == "+map.getValue());
-                if (map.getValue().isShowing()){//如果有正在展示的dialog
+        Map<String, BaseDialog> dialogMap = mViewManager.getDialogMap();
+        if (dialogMap.size()>0){
+            for (Map.Entry<String, BaseDialog> entry : dialogMap.entrySet()) {
+                HTLog.e("key == "+entry.getKey()+"   ;value == "+entry.getValue());
+                if (entry.getValue().isShowing()){//如果有正在展示的dialog
                     return;
                 }
             }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 public class SYSDiaLogUtils {
 
     public interface ConfirmDialogListener {
-        void onClickButton(boolean leftClicked, boolean rightClicked);
+        void onClickButton(boolean cancelClicked, boolean confirmClicked);
     }
 
     /**
