@@ -81,7 +81,7 @@ public class SdkRulesTest extends SdkTestBase {
 
     @Test
     public void listDifferenceIsSymmetric() {
-        List<Integer> diff = CommonUtil.getListDiffrent(Arrays.asList(1, 2, 3), Arrays.asList(2, 3, 4));
+        List<Integer> diff = CommonUtil.getListDifferent(Arrays.asList(1, 2, 3), Arrays.asList(2, 3, 4));
         assertEquals(new HashSet<>(Arrays.asList(1, 4)), new HashSet<>(diff));
     }
 

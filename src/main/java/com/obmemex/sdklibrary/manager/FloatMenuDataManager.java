@@ -134,9 +134,9 @@ public class FloatMenuDataManager {
     /**
      * 异步后台获取礼包更新数据
      *
-     * @param mGiftCallback
+     * @param giftCallback
      */
-    public void getGiftData(final SDKSimpleCallBack<List<AccountGiftListResponse.GiftData>> mGiftCallback) {
+    public void getGiftData(final SDKSimpleCallBack<List<AccountGiftListResponse.GiftData>> giftCallback) {
         //异步获取账号的礼包数据
         mPlatform.sendGetGiftListRequest(mContext, new SDKSimpleCallBack<List<AccountGiftListResponse.GiftData>>() {
             @Override
@@ -164,15 +164,15 @@ public class FloatMenuDataManager {
                     SharedPreferenceUtil.savePreference(mContext,
                             "gift_refresh_id", maxGiftId);
                 }
-                if (mGiftCallback != null) {
-                    mGiftCallback.onSuccess(giftDatas);
+                if (giftCallback != null) {
+                    giftCallback.onSuccess(giftDatas);
                 }
             }
 
             @Override
             public void onFailed(String error) {
-                if (mGiftCallback != null) {
-                    mGiftCallback.onFailed(error);
+                if (giftCallback != null) {
+                    giftCallback.onFailed(error);
                 }
             }
         });
@@ -213,11 +213,11 @@ public class FloatMenuDataManager {
                 for (NotifyInfo localInfo : mDBNotifyData) {
                     localIds.add(localInfo.getId());
                 }
-                for (AccountNotifyListResponse.DataBeanX.DataBean netData1 : netData) {
-                    networkIds.add(Integer.parseInt(netData1.getId()));
+                for (AccountNotifyListResponse.DataBeanX.DataBean bean : netData) {
+                    networkIds.add(Integer.parseInt(bean.getId()));
                 }
                 //获取差集后的数据
-                List<Integer> notifyIds = CommonUtil.getListDiffrent(localIds, networkIds);
+                List<Integer> notifyIds = CommonUtil.getListDifferent(localIds, networkIds);
                 Map<Integer, Integer> networkMapId = new HashMap<Integer, Integer>();
                 List<Integer> needDelId = new ArrayList<>();
                 for (Integer netWorkId : networkIds) {

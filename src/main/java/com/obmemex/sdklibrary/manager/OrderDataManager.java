@@ -2,6 +2,7 @@ package com.obmemex.sdklibrary.manager;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -110,7 +111,7 @@ public class OrderDataManager {
                     && entry.getValue().getStatus().equals("-1")) {
                 long currentTime = System.currentTimeMillis();
                 long orderTime = Long.valueOf(entry.getValue().getUpdateTime());
-                if((currentTime - orderTime)/(1000*60*60*24) <= 3){
+                if((currentTime - orderTime)/DateUtils.DAY_IN_MILLIS <= 3){
                     list.add(entry.getValue());
                 }
             }
@@ -140,14 +141,14 @@ public class OrderDataManager {
      */
     private void saveOrderMap(LinkedHashMap orderMap) {
         String jsonString = JSON.toJSONString(orderMap);//get json from map
-        File file = new File(savePath);
-        File file1 = new File(filePath);
+        File dir = new File(savePath);
+        File file = new File(filePath);
         try {
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            if (!file1.exists()) {
-                file1.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -163,14 +164,14 @@ public class OrderDataManager {
      */
     private LinkedHashMap<String, LocalOrderInfo> getOrderMap() {
         LinkedHashMap<String, LocalOrderInfo> map = new LinkedHashMap<>();
-        File file = new File(savePath);
-        File file1 = new File(filePath);
+        File dir = new File(savePath);
+        File file = new File(filePath);
         try {
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
-            if (!file1.exists()) {
-                file1.createNewFile();
+            if (!file.exists()) {
+                file.createNewFile();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -183,12 +184,12 @@ public class OrderDataManager {
             JSONObject object = JSON.parseObject(parseString, Feature.OrderedField);
             Map defaultOrderMap = JSON.toJavaObject(object, Map.class);
             for (Object key : defaultOrderMap.keySet()) {
-                JSONObject jsonObject2 = JSON.parseObject(defaultOrderMap.get(key).toString());
-                LocalOrderInfo orderInfo = JSON.toJavaObject(jsonObject2, LocalOrderInfo.class);
+                JSONObject orderJson = JSON.parseObject(defaultOrderMap.get(key).toString());
+                LocalOrderInfo orderInfo = JSON.toJavaObject(orderJson, LocalOrderInfo.class);
 
                 long currentTime = System.currentTimeMillis();
                 long orderTime = Long.valueOf(orderInfo.getUpdateTime());
-                if((currentTime - orderTime)/(1000*60*60*24) <= 30){
+                if((currentTime - orderTime)/DateUtils.DAY_IN_MILLIS <= 30){
                     map.put((String) key,orderInfo);
                 }
             }

@@ -65,7 +65,6 @@ public class UserDataNewManager {
     private LinkedHashMap<String, UserData> removeNoneUserName(LinkedHashMap<String, UserData> mPlatformUser) {
         LinkedHashMap<String, UserData> map = new LinkedHashMap();
         for (Map.Entry<String, UserData> entry : mMainUser.entrySet()) {
-            String key = entry.getKey();
             UserData value = entry.getValue();
             if (!TextUtils.isEmpty(value.getUserName())) {
                 map.put(entry.getKey(), entry.getValue());

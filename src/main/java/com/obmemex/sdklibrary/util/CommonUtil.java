@@ -60,7 +60,7 @@ public class CommonUtil {
     /**
      * 两个列表的差集（只在其中一个列表出现的元素）
      */
-    public static List<Integer> getListDiffrent(List<Integer> list1, List<Integer> list2) {
+    public static List<Integer> getListDifferent(List<Integer> list1, List<Integer> list2) {
         List<Integer> diff = new ArrayList<>();
         for (Integer i : list1) {
             if (!list2.contains(i)) {

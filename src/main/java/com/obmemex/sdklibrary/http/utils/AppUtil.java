@@ -66,8 +66,7 @@ public class AppUtil {
     }
 
     public static String getPackageName(Context ctx) {
-        String packageName = ctx.getPackageName();
-        return packageName;
+        return ctx.getPackageName();
     }
 
 }

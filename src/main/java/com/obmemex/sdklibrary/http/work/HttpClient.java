@@ -70,7 +70,7 @@ public class HttpClient {
                     os.write(body.toString().getBytes("UTF-8"));
                     os.close();
                     code = conn.getResponseCode();
-                    if (code != 200) {
+                    if (code != HttpURLConnection.HTTP_OK) {
                         throw new Exception("HTTP " + code);
                     }
                     InputStream is = conn.getInputStream();
